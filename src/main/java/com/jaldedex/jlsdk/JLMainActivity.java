@@ -624,7 +624,7 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 	}
 	//	用户登录
 	
-	private void HttpLogin(final String name,final String pwd) {
+	void HttpLogin(final String name,final String pwd) {
 		HashMap<String, String> list = new HashMap<String, String>();
 		list.put("gid", Constant.swb.getAppId());
 		list.put("cmd", "BI.SDKApi.Login");
@@ -882,9 +882,40 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 			Intent intent = new Intent(this, DetailedFragment.class);
 			intent.putExtra("demo", "register");
 			startActivity(intent);
+		}else if(vid==R.id.rlt_thirdparty_facebook){
+			EventData="Facebook登录";
+			com.facebook.login.FacebookClient.login(this, new com.facebook.login.FacebookClient.Callback() {
+				@Override
+				public void onResult(boolean success, JSONObject data) {
+					thirdLogin(success, data, "Facebook");
+				}
+			});
+		}else if(vid==R.id.rlt_thirdparty_vk){
+			EventData="VK登录";
+			com.vk.sdk.VKClient.login(this, sMyScope, new com.vk.sdk.VKClient.Callback() {
+				@Override
+				public void onResult(boolean success, JSONObject data) {
+					thirdLogin(success, data, "VK");
+				}
+			});
 		}
 		Constant.HttpEvent(eventName, EventData);
 	
+	}
+//	第三方授权后用其账号登录
+	private void thirdLogin(boolean success, JSONObject data, String id){
+		if(!success){
+			Toast.makeText(this, R.string.jl_login_failed, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		sname=data.optString("name");
+		simage=data.optString("image");
+		pid=id;
+		puid=data.optString("uid");
+		ptoken=data.optString("token");
+		cmd="BI.SDKApi.LoginByThird";
+		ShowProgressDialog.ShowProgressOn(this, "", getResources().getString(R.string.BEING_LOADED), true, false, null);
+		HttpThirdParty(cmd, puid, ptoken, pid);
 	}
 	private void getIMEI(){
 		

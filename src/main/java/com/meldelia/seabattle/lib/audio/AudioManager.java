@@ -146,7 +146,7 @@ public class AudioManager {
                         mRecognizerListener.setTranslation(true);
                         int ret = mSpeechRecognizer.startListening(mRecognizerListener);
                         if (ret != 0) {
-                            GameTips.show("ol_translate_error");
+                            GameTips.show(GameUtil.getText("ol_translate_error"));
                         } else {
                             byte[] audioData = GameUtil.getBytesFromFile(outFileName);
                             if (audioData != null) {

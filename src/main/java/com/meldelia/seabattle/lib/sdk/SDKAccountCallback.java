@@ -1,0 +1,6 @@
+package com.meldelia.seabattle.lib.sdk;
+
+// SDK登出回调
+public interface SDKAccountCallback {
+	void onLogoutSuccess();
+}

@@ -1,0 +1,50 @@
+// Stand-in for Facebook sign-in and sharing: a local identity made from this device, never a real account.
+package com.facebook.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+public class FacebookClient {
+	public interface Callback {
+		void onResult(boolean success, JSONObject data);
+	}
+
+	/** Answers {"uid","token","name","image"} on the main looper. */
+	public static void login(Activity activity, Callback cb) {
+		answer(cb, new JSONObject(identity(activity, "fb_", "Facebook")));
+	}
+
+	/** Answers {"result":"1","link":<content's "link" or "">}. */
+	public static void share(Activity activity, Bundle content, Callback cb) {
+		Map<String, Object> m = new HashMap<String, Object>();
+		m.put("result", "1");
+		m.put("link", content == null ? "" : content.getString("link", ""));
+		answer(cb, new JSONObject(m));
+	}
+
+	/** This device's identity: uid from ANDROID_ID, a new token, name from the model; the VK stand-in uses it too. */
+	public static Map<String, Object> identity(Context context, String prefix, String name) {
+		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		Map<String, Object> m = new HashMap<String, Object>();
+		m.put("uid", prefix + (id != null ? id : Integer.toHexString(Build.FINGERPRINT.hashCode())));
+		m.put("token", UUID.randomUUID().toString());
+		m.put("name", name + " " + Build.MODEL);
+		m.put("image", "");
+		return m;
+	}
+
+	private static void answer(Callback cb, JSONObject data) {
+		new Handler(Looper.getMainLooper()).post(() -> cb.onResult(true, data));
+	}
+}
