@@ -53,7 +53,6 @@ public class Constant {
 		list.put("event", name);
 		list.put("data", data);
 		HttpUtils http = new HttpUtils();
-		http.configCurrentHttpCacheExpiry(0);
 		http.send(HttpRequest.HttpMethod.GET, MD5.createSign(list), new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

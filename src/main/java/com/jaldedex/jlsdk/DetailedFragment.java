@@ -63,7 +63,6 @@ public class DetailedFragment extends Activity implements View.OnClickListener {
 			list.put("username", name);
 			list.put("password", pwd);
 			HttpUtils http = new HttpUtils();
-			http.configCurrentHttpCacheExpiry(0);
 			http.send(HttpRequest.HttpMethod.GET, MD5.createSign(list), new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -20,12 +20,12 @@ import java.util.Map;
 
 /**
  * Sends HTTP requests on a worker thread and answers on the UI thread. GET answers are reused
- * per URL until they expire.
+ * per URL until they expire, once an expiry is configured.
  */
 public class HttpUtils {
 	/** URL to {expiry time in ms, body}. */
 	private static final Map<String, Object[]> CACHE = new HashMap<>();
-	private long cacheExpiry = 60000;
+	private long cacheExpiry;
 
 	/** Sets how long in ms a GET answer is reused; 0 never reuses it. */
 	public HttpUtils configCurrentHttpCacheExpiry(long ms) {

@@ -1,5 +1,6 @@
 package com.meldelia.seabattle;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,9 +72,32 @@ public class Host {
 		settle();
 	}
 
-	/** All that was printed since this host started. */
+	/** The app granted its permissions and the game started. */
+	static Host game() throws Exception {
+		return new Host().run("allow", "wait 2");
+	}
+
+	/** The game logged in through the account SDK's quick start. */
+	static Host login() throws Exception {
+		return game().run("call login x", "tap btn_fff_logon", "button negative", "wait 1");
+	}
+
+	/** All that was printed since this host started or was cleared. */
 	public String out() {
 		return seen.toString();
+	}
+
+	Host expect(String... parts) {
+		for (String p : parts) assertTrue("no " + p + " in:\n" + out(), out().contains(p));
+		return this;
+	}
+
+	int count(String part) {
+		return out().split(java.util.regex.Pattern.quote(part), -1).length - 1;
+	}
+
+	void clear() {
+		seen.reset();
 	}
 
 	/** Runs lines one after another. */
