@@ -2,11 +2,19 @@ package com.meldelia.seabattle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.jaldedex.jlsdk.DetailedFragment;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.jaldedex.jlsdk.FxService;
 import com.jaldedex.jlsdk.JLMainActivity;
+import com.jaldedex.jlsdk.base.UserInfo;
 import com.jaldedex.jlsdk.utils.SPUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +82,17 @@ public class AccountTest {
 		h.run("back", "call hasChannelCenter", "call openChannelCenter", "tap btn_logout").expect("return true", "unity HandleSdkLogout");
 		assertNull(h.dialog());
 		assertFalse(SPUtils.contains(h.app, "login"));
+		File png = File.createTempFile("head", ".png");
+		try (FileOutputStream o = new FileOutputStream(png)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		UserInfo u = new UserInfo();
+		u.setNickName("Ann");
+		u.setUid("7");
+		u.setImageUrl(png.getPath());
+		FxService.initFxService().UInfo(u);
+		h.run("call openChannelCenter", "wait 0.5").expect("[Ann] [7]");
+		assertNotNull(((ImageView) h.find("iv_head")).getDrawable());
 	}
 
 	@Test
