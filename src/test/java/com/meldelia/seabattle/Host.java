@@ -126,7 +126,7 @@ public class Host {
 			break;
 		case "wait":
 			for (int i = 0; i < 20; i++) {
-				Thread.sleep(25);
+				Thread.sleep(40);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(rest) * 50)));
 				settle();
 			}
