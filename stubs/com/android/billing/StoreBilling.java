@@ -1,4 +1,4 @@
-// Stand-in for the store's billing: no payment is ever made, so orders answer unpaid unless a test sets otherwise.
+// Stand-in for the store's billing: no payment is ever made, so every order answers unpaid.
 package com.android.billing;
 
 import android.app.Activity;
@@ -17,22 +17,14 @@ public class StoreBilling {
 		void onResult(boolean paid, JSONObject data);
 	}
 
-	private static volatile boolean paid;
-
-	/** Only a test's own call sets it; false by default. */
-	public static void setPaid(boolean p) {
-		paid = p;
-	}
-
-	/** Answers {"result":"0"|"1","order_id":<order's "order_id" or a new one>,"msg":"unpaid"|"paid"} on the main looper. */
+	/** Answers {"result":"0","order_id":<order's "order_id" or a new one>,"msg":"unpaid"} on the main looper. */
 	public static void purchase(Activity activity, Bundle order, Callback cb) {
-		boolean ok = paid;
 		String id = order == null ? null : order.getString("order_id");
 		Map<String, Object> m = new HashMap<String, Object>();
-		m.put("result", ok ? "1" : "0");
+		m.put("result", "0");
 		m.put("order_id", id != null ? id : UUID.randomUUID().toString());
-		m.put("msg", ok ? "paid" : "unpaid");
+		m.put("msg", "unpaid");
 		JSONObject data = new JSONObject(m);
-		new Handler(Looper.getMainLooper()).post(() -> cb.onResult(ok, data));
+		new Handler(Looper.getMainLooper()).post(() -> cb.onResult(false, data));
 	}
 }

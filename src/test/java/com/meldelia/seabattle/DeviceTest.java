@@ -24,6 +24,7 @@ import com.meldelia.seabattle.lib.xgpush.XGPushHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.zip.ZipEntry;
@@ -121,7 +122,7 @@ public class DeviceTest {
 	@Test
 	public void targetUrlGetsTheResolvedAddressOnceKnown() throws Exception {
 		Host.game().run("call getTargetUrlAsync http://localhost:81/a", "wait 1", "call getTargetUrlAsync http://localhost:81/a", "call getTargetUrlAsync nourl")
-				.expect("return http://localhost:81/a", "return http://127.0.0.1:81/a", "return \n");
+				.expect("return http://localhost:81/a", "return http://" + InetAddress.getByName("localhost").getHostAddress() + ":81/a", "return \n");
 	}
 
 	@Test
@@ -133,6 +134,7 @@ public class DeviceTest {
 		h.run("call translateAudio " + amr, "wait 1", "call translateAudio /nope.amr", "call getAudioDuration /nope.amr", "call playAudio /nope.amr", "call stopAudio", "wait 1");
 		h.expect("unity HandleTranslateAudio {\"content\":\"\"}", "unity HandleGetAudioDuration {\"duration\":\"0\"}");
 		assertEquals(1, h.count("HandleTranslateAudio"));
+		h.run("call startRecording", "call translateAudio " + amr).expect("toast 語音識別失敗");
 	}
 
 	@Test
