@@ -19,8 +19,6 @@ import com.meldelia.seabattle.MainGameActivity;
 import com.meldelia.seabattle.lib.utils.GameUtil;
 import com.vk.sdk.VKClient;
 
-import java.util.HashMap;
-
 import kr.co.namee.permissiongen.PermissionGen;
 
 import org.json.JSONObject;
@@ -51,16 +49,6 @@ public class SDKHelper {
 		Bundle b = new Bundle();
 		b.putString(key, value);
 		GameUtil.sendMessageToUnity3D(method, b);
-	}
-
-	private static String toJson(Bundle b) {
-		HashMap<String, Object> m = new HashMap<String, Object>();
-		if (b != null) {
-			for (String key : b.keySet()) {
-				m.put(key, b.get(key));
-			}
-		}
-		return new JSONObject(m).toString();
 	}
 
 	public static void init(Activity activity, SDKInitCallback callback) {
@@ -117,11 +105,11 @@ public class SDKHelper {
 	}
 
 	public static void submitRoleData(Activity activity, Bundle b) {
-		Constant.HttpEvent("submitRoleData", toJson(b));
+		Constant.HttpEvent("submitRoleData", GameUtil.bundleToJson(b));
 	}
 
 	public static void callSdkEvent(Activity activity, Bundle b) {
-		Constant.HttpEvent("callSdkEvent", toJson(b));
+		Constant.HttpEvent("callSdkEvent", GameUtil.bundleToJson(b));
 	}
 
 	public static void pay(Activity activity, Bundle b) {

@@ -30,19 +30,22 @@ public class GameUtil {
 	 * 发送消息给Unity3D，Bundle转为JSON字符串
 	 */
 	public static void sendMessageToUnity3D(String method, Bundle b) {
-		String msg = "";
-		if (b != null) {
-			JSONObject json = new JSONObject();
-			try {
-				for (String key : b.keySet()) {
-					json.put(key, String.valueOf(b.get(key)));
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
+		UnityPlayer.UnitySendMessage("GameMain", method, b == null ? "" : bundleToJson(b));
+	}
+
+	/**
+	 * Bundle转为JSON字符串，值都作为字符串
+	 */
+	public static String bundleToJson(Bundle b) {
+		JSONObject json = new JSONObject();
+		try {
+			for (String key : b.keySet()) {
+				json.put(key, String.valueOf(b.get(key)));
 			}
-			msg = json.toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
-		UnityPlayer.UnitySendMessage("GameMain", method, msg);
+		return json.toString();
 	}
 
 	public static int getResourcesId(String type, String name) {
