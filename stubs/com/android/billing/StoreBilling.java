@@ -6,8 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Collections;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -17,14 +16,15 @@ public class StoreBilling {
 		void onResult(boolean paid, JSONObject data);
 	}
 
-	/** Answers {"result":"0","order_id":<order's "order_id" or a new one>,"msg":"unpaid"} on the main looper. */
-	public static void purchase(Activity activity, Bundle order, Callback cb) {
+	/** Answers unpaid with {"order_id":<order's "order_id" or a new one>} on the main looper. */
+	public static void purchase(Activity activity, Bundle order, final Callback cb) {
 		String id = order == null ? null : order.getString("order_id");
-		Map<String, Object> m = new HashMap<String, Object>();
-		m.put("result", "0");
-		m.put("order_id", id != null ? id : UUID.randomUUID().toString());
-		m.put("msg", "unpaid");
-		JSONObject data = new JSONObject(m);
-		new Handler(Looper.getMainLooper()).post(() -> cb.onResult(false, data));
+		final JSONObject data = new JSONObject(Collections.singletonMap("order_id", id != null ? id : UUID.randomUUID().toString()));
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				cb.onResult(false, data);
+			}
+		});
 	}
 }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -25,26 +26,27 @@ public class FacebookClient {
 		answer(cb, new JSONObject(identity(activity, "fb_", "Facebook")));
 	}
 
-	/** Answers {"result":"1","link":<content's "link" or "">}. */
+	/** Answers {"link":<content's "link" or "">}. */
 	public static void share(Activity activity, Bundle content, Callback cb) {
-		Map<String, Object> m = new HashMap<String, Object>();
-		m.put("result", "1");
-		m.put("link", content == null ? "" : content.getString("link", ""));
-		answer(cb, new JSONObject(m));
+		answer(cb, new JSONObject(Collections.singletonMap("link", content == null ? "" : content.getString("link", ""))));
 	}
 
 	/** This device's identity: uid from ANDROID_ID, a new token, name from the model; the VK stand-in uses it too. */
 	public static Map<String, Object> identity(Context context, String prefix, String name) {
-		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		Map<String, Object> m = new HashMap<String, Object>();
-		m.put("uid", prefix + (id != null ? id : Integer.toHexString(Build.FINGERPRINT.hashCode())));
+		m.put("uid", prefix + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
 		m.put("token", UUID.randomUUID().toString());
 		m.put("name", name + " " + Build.MODEL);
 		m.put("image", "");
 		return m;
 	}
 
-	private static void answer(Callback cb, JSONObject data) {
-		new Handler(Looper.getMainLooper()).post(() -> cb.onResult(true, data));
+	private static void answer(final Callback cb, final JSONObject data) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				cb.onResult(true, data);
+			}
+		});
 	}
 }

@@ -7,6 +7,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -87,16 +88,20 @@ public class SpeechRecognizer {
 			@Override
 			public void run() {
 				byte[] buf = new byte[2048];
-				long t0 = System.nanoTime();
+				long t0 = SystemClock.elapsedRealtime();
 				try {
-					// read() blocks on a device; where it returns at once, keep to real time
+					// read() blocks on a device; where it returns at once, keep to the device's clock
 					while (listening && out.size() < max) {
+						if (out.size() * 1000L / (rate * 2) > SystemClock.elapsedRealtime() - t0) {
+							Thread.sleep(10);
+							continue;
+						}
 						int n = rec.read(buf, 0, buf.length);
 						if (n > 0) {
 							out.write(buf, 0, n);
+						} else {
+							Thread.sleep(20);
 						}
-						long ahead = out.size() * 1000L / (rate * 2) - (System.nanoTime() - t0) / 1000000;
-						Thread.sleep(n <= 0 ? 20 : Math.max(0, ahead));
 					}
 					rec.stop();
 				} catch (Exception e) {
@@ -124,9 +129,14 @@ public class SpeechRecognizer {
 		final RecognizerListener l = listener;
 		String path = params.get("asr_audio_path");
 		if (path != null) {
-			try (FileOutputStream f = new FileOutputStream(path)) {
-				f.write(wavHeader(rate, pcm.size()));
-				pcm.writeTo(f);
+			try {
+				FileOutputStream f = new FileOutputStream(path);
+				try {
+					f.write(wavHeader(rate, pcm.size()));
+					pcm.writeTo(f);
+				} finally {
+					f.close();
+				}
 			} catch (IOException e) {
 				final SpeechError err = new SpeechError(20010, "audio not saved: " + e.getMessage());
 				main.post(new Runnable() {

@@ -28,11 +28,11 @@ public class VKClient {
 	}
 
 	public static void share(Activity activity, Bundle content, Callback cb) {
-		answer(cb, new JSONObject(Collections.singletonMap("result", "1")));
+		answer(cb, new JSONObject());
 	}
 
 	public static void invite(Activity activity, Callback cb) {
-		answer(cb, new JSONObject(Collections.singletonMap("result", "1")));
+		answer(cb, new JSONObject());
 	}
 
 	/** No friends: there is no network. */
@@ -40,7 +40,12 @@ public class VKClient {
 		answer(cb, new JSONObject(Collections.singletonMap("friends", new JSONArray())));
 	}
 
-	private static void answer(Callback cb, JSONObject data) {
-		new Handler(Looper.getMainLooper()).post(() -> cb.onResult(true, data));
+	private static void answer(final Callback cb, final JSONObject data) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				cb.onResult(true, data);
+			}
+		});
 	}
 }

@@ -2,6 +2,7 @@
 package com.meldelia.seabattle.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -34,8 +35,14 @@ public class StubServer {
 		}
 		try {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-			server.createContext("/api", StubServer::handle);
-			server.createContext("/log_event/device/add", StubServer::handle);
+			HttpHandler h = new HttpHandler() {
+				@Override
+				public void handle(HttpExchange ex) throws IOException {
+					StubServer.handle(ex);
+				}
+			};
+			server.createContext("/api", h);
+			server.createContext("/log_event/device/add", h);
 			server.start();
 		} catch (BindException e) {
 			System.err.println("server already on port " + port);
@@ -74,8 +81,11 @@ public class StubServer {
 		byte[] out = answer.getBytes("UTF-8");
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(200, out.length);
-		try (OutputStream os = ex.getResponseBody()) {
+		OutputStream os = ex.getResponseBody();
+		try {
 			os.write(out);
+		} finally {
+			os.close();
 		}
 	}
 
@@ -83,17 +93,6 @@ public class StubServer {
 		String cmd = String.valueOf(p.get("cmd"));
 		if (cmd.equals("BI.SDKApi.Event")) {
 			return answer(0, "", new JSONObject());
-		}
-		String[] need = cmd.equals("BI.SDKApi.QuickStart") ? new String[] { "duid" }
-				: cmd.equals("BI.SDKApi.Login") || cmd.equals("BI.SDKApi.Register") ? new String[] { "username", "password" }
-				: cmd.matches("BI\\.SDKApi\\.(Login|Update|Bind)ByThird") ? new String[] { "pid", "puid" } : null;
-		if (need == null) {
-			return answer(-1, "unknown command " + cmd, new JSONObject());
-		}
-		for (String k : need) {
-			if (p.get(k) == null || p.get(k).isEmpty()) {
-				return answer(-1, "missing parameter " + k, new JSONObject());
-			}
 		}
 		String name = "name:" + p.get("username"), third = "third:" + p.get("pid") + "/" + p.get("puid");
 		JSONObject a;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.text.TextUtils;
 
 import com.jaldedex.jlsdk.utils.MD5;
 import com.jaldedex.jlsdk.utils.S;
@@ -41,7 +40,6 @@ public class Constant {
 			SPUtils.put(ctx, "uuid", id);
 		}
 		Idstr = id.toString();
-		if (TextUtils.isEmpty(androidId)) androidId = Idstr; // 取不到 ANDROID_ID 时用保存的 uuid
 	}
 
 	// 事件统计，不处理返回

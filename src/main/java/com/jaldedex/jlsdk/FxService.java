@@ -40,12 +40,17 @@ public class FxService {
 	// 显示或移除悬浮按钮，同时只有一个
 	public void mFloatView(final Activity activity, boolean show) {
 		if (sFloat != null) {
-			if (sWm != null) sWm.removeView(sFloat);
-			else if (sFloat.getParent() instanceof ViewGroup) ((ViewGroup) sFloat.getParent()).removeView(sFloat);
+			if (sWm != null) {
+				sWm.removeView(sFloat);
+			} else if (sFloat.getParent() instanceof ViewGroup) {
+				((ViewGroup) sFloat.getParent()).removeView(sFloat);
+			}
 			sFloat = null;
 			sWm = null;
 		}
-		if (!show || sUser == null || activity == null) return;
+		if (!show || sUser == null || activity == null) {
+			return;
+		}
 		sFloat = (Button) activity.getLayoutInflater().inflate(R.layout.jl_float, null);
 		sFloat.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -72,7 +77,9 @@ public class FxService {
 
 	// 用户中心：昵称、uid、头像与登出
 	public void showUserCenter(final Activity activity) {
-		if (sUser == null) return;
+		if (sUser == null) {
+			return;
+		}
 		final Dialog dialog = new Dialog(activity);
 		dialog.setContentView(R.layout.jl_center);
 		((TextView) dialog.findViewById(R.id.tv_nickname)).setText(sUser.getNickName());

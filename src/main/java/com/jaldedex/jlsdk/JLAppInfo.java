@@ -4,10 +4,27 @@ package com.jaldedex.jlsdk;
 public class JLAppInfo {
 	private String appId, appKey, apiUrl;
 
-	public String getAppId() { return appId; }
-	public void setAppId(String appId) { this.appId = appId; }
-	public String getAppKey() { return appKey; }
-	public void setAppKey(String appKey) { this.appKey = appKey; }
-	public String getApiUrl() { return apiUrl; }
-	public void setApiUrl(String apiUrl) { this.apiUrl = apiUrl; }
+	public String getAppId() {
+		return appId;
+	}
+
+	public void setAppId(String appId) {
+		this.appId = appId;
+	}
+
+	public String getAppKey() {
+		return appKey;
+	}
+
+	public void setAppKey(String appKey) {
+		this.appKey = appKey;
+	}
+
+	public String getApiUrl() {
+		return apiUrl;
+	}
+
+	public void setApiUrl(String apiUrl) {
+		this.apiUrl = apiUrl;
+	}
 }

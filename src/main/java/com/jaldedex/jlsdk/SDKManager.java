@@ -21,10 +21,14 @@ public class SDKManager {
 	}
 
 	public void LoginCallback(JSONObject json, String imageUrl) {
-		if (mListener != null) mListener.onLogin(json, imageUrl);
+		if (mListener != null) {
+			mListener.onLogin(json, imageUrl);
+		}
 	}
 
 	public void LogoutCallback() {
-		if (mListener != null) mListener.onLogout();
+		if (mListener != null) {
+			mListener.onLogout();
+		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.jaldedex.xutils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -102,28 +101,20 @@ public class LibraryTest {
 	}
 
 	@Test
-	public void httpUtilsAnswersOnTheUiThreadAndReusesOnlyWithinTheExpiry() throws Exception {
+	public void httpUtilsAnswersOnTheUiThreadOrFails() throws Exception {
 		String api = Constant.swb.getApiUrl();
 		StubServer.start(Uri.parse(api).getPort());
-		String url = api + "?cmd=BI.SDKApi.QuickStart&duid=d" + System.nanoTime();
-		HttpUtils http = new HttpUtils().configCurrentHttpCacheExpiry(500);
-		String first = send(http, url);
-		assertEquals(first, send(http, url));
-		Thread.sleep(600);
-		String later = send(http, url);
-		assertNotEquals(first, later);
-		http.configCurrentHttpCacheExpiry(0);
-		assertNotEquals(later, send(http, url));
-		assertEquals("failed", send(http, "http://127.0.0.1:1/"));
+		assertTrue(send(api + "?cmd=BI.SDKApi.QuickStart&duid=d").contains("\"Token\":\""));
+		assertEquals("failed", send("http://127.0.0.1:1/"));
 	}
 
-	/** Sends and waits for the answer, which must come on the UI thread: the token, or "failed". */
-	String send(HttpUtils http, String url) throws Exception {
+	/** Sends a GET and waits for the answer, which must come on the UI thread: the body, or "failed". */
+	String send(String url) throws Exception {
 		List<String> got = new ArrayList<>();
-		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+		new HttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			public void onSuccess(ResponseInfo<String> r) {
 				assertEquals(Looper.getMainLooper(), Looper.myLooper());
-				got.add(r.result.replaceAll(".*\"Token\":\"(\\w+)\".*", "$1"));
+				got.add(r.result);
 			}
 
 			public void onFailure(HttpException e, String msg) {

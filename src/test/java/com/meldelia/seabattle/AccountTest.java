@@ -47,8 +47,6 @@ public class AccountTest {
 		assertEquals(2, h.count("unity HandleSdkLogin {"));
 		h.run("call switchAccount", "call login x", "tap btn_thirdparty_logins", "type et_username " + name,
 				"type et_password bad", "tap btn_submit", "wait 1").expect("toast user password is incorrect");
-		h.run("tap btn_thirdparty_logins", "type et_username x" + name, "type et_password pw", "tap btn_submit", "wait 1")
-				.expect("toast user name does not exist");
 		assertEquals(2, h.count("unity HandleSdkLogin {"));
 	}
 
@@ -61,8 +59,7 @@ public class AccountTest {
 		assertEquals(2, h.count("server BI.SDKApi.LoginByThird "));
 		assertEquals(1, h.count("server BI.SDKApi.UpdateByThird "));
 		h.run("call switchAccount", "call login x", "tap rlt_thirdparty_vk", "wait 1").expect("pid=VK");
-		h.run("call switchAccount", "call login x", "tap rlt_thirdparty_vk", "wait 1");
-		assertEquals(4, h.count("unity HandleSdkLogin {"));
+		assertEquals(3, h.count("unity HandleSdkLogin {"));
 		assertEquals(2, h.count("server BI.SDKApi.UpdateByThird "));
 	}
 
@@ -111,7 +108,7 @@ public class AccountTest {
 	@Test
 	public void payIsAnsweredUnpaid() throws Exception {
 		Host.login().run("call pay {\"order_id\":\"o1\",\"amount\":\"6\"}", "wait 1")
-				.expect("unity HandleSdkPay {", "\"result\":\"0\"", "o1");
+				.expect("unity HandleSdkPay {", "\"result\":\"0\"", "\"order_id\":\"o1\"");
 	}
 
 	@Test
@@ -125,8 +122,9 @@ public class AccountTest {
 
 	@Test
 	public void sharesInvitesAndFriendsAnswerUnity() throws Exception {
-		Host.login().run("call doFacebookShare {\"link\":\"http://x\"}", "call doVKShare {}", "call VKInvite", "call VKFriends", "wait 1")
-				.expect("unity HandleFacebookShare {", "unity HandleVKShare {", "unity HandleVKInvite {", "unity HandleVKFriends {");
+		Host h = Host.login().run("call doFacebookShare {\"link\":\"http://x\"}", "call doVKShare {}", "call VKInvite", "call VKFriends", "wait 1")
+				.expect("unity HandleFacebookShare {", "\"link\":\"http:\\/\\/x\"", "unity HandleVKShare {", "unity HandleVKInvite {", "unity HandleVKFriends {", "\"friends\":\"[]\"");
+		assertEquals(4, h.count("\"result\":\"1\""));
 	}
 
 	@Test

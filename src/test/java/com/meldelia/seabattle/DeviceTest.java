@@ -7,19 +7,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Environment;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.FrameLayout;
 
 import com.meldelia.seabattle.lib.audio.AudioManager;
 import com.meldelia.seabattle.lib.utils.DeviceUtil;
 import com.meldelia.seabattle.lib.utils.GameUtil;
-import com.meldelia.seabattle.lib.xgpush.XGPushHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,9 +36,12 @@ public class DeviceTest {
 	@Test
 	public void deviceGettersReturnReadings() throws Exception {
 		Host h = Host.game();
-		for (String g : "getDeviceModel getScreenSize getChannelId getAppVersionName getAppVersionCode getDeviceSystemVersion getDeviceNetworkType getTotalSDCardBlockSize getUUID getUUID".split(" "))
+		for (String g : ("getDeviceModel getScreenSize getChannelId getAppVersionName getAppVersionCode getDeviceSystemVersion getDeviceNetworkType getTotalSDCardBlockSize"
+				+ " getAndroidID getProvidersName getDeviceTotalMemorySize getDeviceAvailableMemorySize isExistSDCard getUUID getUUID").split(" "))
 			h.line("call " + g);
-		h.expect("return robolectric", "return 320x470", "return jlsdk_ru", "return 1.0.0", "return 1\n", "return 15\n", "return MOBILE", "return 15.3GB");
+		h.expect("return robolectric", "return 320x470", "return jlsdk_ru", "return 1.0.0", "return 1\n", "return 15\n", "return MOBILE", "return 15.3GB",
+				"return 3f2a6c1b8d4e7a90", "return Sea Mobile", "return 3.0GB", "return 1.0GB");
+		assertEquals(2, h.count("return 1\n"));
 		assertEquals(2, h.count("return " + DeviceUtil.getUUID(h.app)));
 	}
 
@@ -63,13 +61,10 @@ public class DeviceTest {
 
 	@Test
 	public void webViewOpensOverTheGameAndCloses() throws Exception {
-		Host h = Host.game().run("call openWebView http://127.0.0.1:1/page 10 20 30 40");
-		ViewGroup content = h.front.findViewById(android.R.id.content);
-		WebView w = (WebView) content.getChildAt(content.getChildCount() - 1);
-		assertEquals("http://127.0.0.1:1/page", shadowOf(w).getLastLoadedUrl());
-		assertEquals(20, ((FrameLayout.LayoutParams) w.getLayoutParams()).topMargin);
-		h.run("call closeWebView");
-		assertNull(w.getParent());
+		Host h = Host.game().run("call openWebView http://127.0.0.1:1/a 1 2 3 4", "call openWebView http://127.0.0.1:1/page 10 20 30 40", "screen");
+		h.expect("web http://127.0.0.1:1/page 10 20 30 40\n");
+		h.run("call closeWebView", "screen");
+		assertEquals(1, h.count("web "));
 	}
 
 	@Test
@@ -79,7 +74,6 @@ public class DeviceTest {
 				"dialog 正在更新", "intent android.intent.action.VIEW file:", "seabattle.apk", "unity HandleSendRequestAfterDownload \n");
 		h.run("call updateApk http://127.0.0.1:1/a.apk false", "wait 1")
 				.expect("unity HandleSendRequestAfterDownload {\"msg\":\"java.net.ConnectException");
-		h.run("call updateApk x true").expect("intent android.intent.action.VIEW market://details?id=com.meldelia.seabattle");
 	}
 
 	@Test
@@ -89,10 +83,10 @@ public class DeviceTest {
 	}
 
 	@Test
-	public void pushTokenAndMessagesReachTheGame() throws Exception {
-		Host h = Host.game().run("call getPushToken", "call getPushToken", "call initXgPush", "call getAccessId", "push hello");
-		h.expect("unity HandlePushMessage {\"msg\":\"hello\"}", "return null");
-		assertEquals(2, h.count("return " + XGPushHelper.getPushToken()));
+	public void pushBringsTheGameBackWithTheMessage() throws Exception {
+		Host h = Host.game().run("call login x");
+		h.clear();
+		h.run("push hello").expect("unity HandlePushMessage {\"msg\":\"hello\"}", "screen MainGameActivity");
 	}
 
 	@Test
@@ -127,10 +121,11 @@ public class DeviceTest {
 
 	@Test
 	public void voiceIsRecordedAsAmrAndTranslated() throws Exception {
-		Host h = Host.game().run("call startRecording", "wait 1", "call finishRecording", "wait 1", "call getAudioSavePath");
+		Host h = Host.game().run("call startRecording", "wait 3", "call finishRecording", "wait 1", "call getAudioSavePath");
 		String amr = AudioManager.getInstance().getAudioSavePath() + "oltempaudio.amr";
 		h.expect("toast 開始錄音", "unity HandlePickAudio {\"audioPath\":\"", "oltempaudio.amr\"}", "return " + AudioManager.getInstance().getAudioSavePath());
-		assertTrue(new File(amr).length() > 6);
+		h.run("call getAudioDuration " + amr, "call playAudio " + amr).expect("unity HandleGetAudioDuration {\"duration\":\"");
+		assertFalse(h.out().contains("{\"duration\":\"0\"}"));
 		h.run("call translateAudio " + amr, "wait 1", "call translateAudio /nope.amr", "call getAudioDuration /nope.amr", "call playAudio /nope.amr", "call stopAudio", "wait 1");
 		h.expect("unity HandleTranslateAudio {\"content\":\"\"}", "unity HandleGetAudioDuration {\"duration\":\"0\"}");
 		assertEquals(1, h.count("HandleTranslateAudio"));

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -14,14 +17,17 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.meldelia.seabattle.lib.sdk.MyFirebaseMessagingService;
 import com.meldelia.seabattle.lib.utils.GameUtil;
 import com.meldelia.seabattle.server.StubServer;
 
@@ -31,6 +37,8 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -45,8 +53,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Plays the device and the game's scripts around the app under Robolectric: the typed lines of JOBS.md. */
 public class Host {
@@ -67,6 +78,20 @@ public class Host {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 4000000, 1000000, 1000000);
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 50));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a6c1b8d4e7a90");
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Sea Mobile");
+		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
+		mem.totalMem = 3L << 30;
+		mem.availMem = 1L << 30;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mem);
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource d) {
+				return media(d);
+			}
+		});
+		if (GameUtil.getStringValueFromSharedPrefs(app, "backupip").isEmpty())
+			GameUtil.setStringValueToSharedPrefs(app, "backupip", GameUtil.getManifestMeta(app, "DAHANGHAI_DEVICE_URL"));
 		StubServer.start(Uri.parse(GameUtil.getManifestMeta(app, "JL_API_URL")).getPort());
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
 		settle();
@@ -121,7 +146,9 @@ public class Host {
 			break;
 		case "result": result(rest); break;
 		case "push":
-			Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+			Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+			String service = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+			((FirebaseMessagingService) Robolectric.buildService(Class.forName(service).asSubclass(Service.class)).create().get())
 					.onMessageReceived(new RemoteMessage(Collections.singletonMap("msg", rest)));
 			break;
 		case "wait":
@@ -196,7 +223,12 @@ public class Host {
 		}
 		for (ActivityController<? extends Activity> a : stack)
 			if (a.get().getClass().getName().equals(c) && c.endsWith("MainGameActivity")) {
+				// singleTask: the screens above it close
+				boolean covered = a != top();
+				while (top() != a) stack.remove(stack.size() - 1).pause().stop().destroy();
+				if (covered) a.restart();
 				a.newIntent(i);
+				if (covered) a.resume();
 				return;
 			}
 		ActivityController<? extends Activity> old = top();
@@ -233,7 +265,7 @@ public class Host {
 		if (f != front && f != null) System.out.println("screen " + f.getClass().getSimpleName());
 		front = f;
 		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && dialogs.add(d)) System.out.println(describe(d));
+			if (dialogs.add(d)) System.out.println(describe(d));
 		for (; toasts < ShadowToast.shownToastCount(); toasts = ShadowToast.shownToastCount())
 			System.out.println("toast " + ShadowToast.getTextOfLatestToast());
 	}
@@ -247,6 +279,30 @@ public class Host {
 	void screen() {
 		System.out.println("front " + (front == null ? "none" : front.getClass().getSimpleName()) + ": " + texts(front.getWindow().getDecorView()));
 		if (dialog() != null) System.out.println("front " + describe(dialog()));
+		webs(front.getWindow().getDecorView());
+	}
+
+	/** Prints each shown web view: its last URL and its margins. */
+	static void webs(View v) {
+		if (v instanceof WebView && v.isShown()) {
+			ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+			System.out.println("web " + shadowOf((WebView) v).getLastLoadedUrl() + " " + p.leftMargin + " " + p.topMargin + " " + p.rightMargin + " " + p.bottomMargin);
+		} else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) webs(((ViewGroup) v).getChildAt(i));
+	}
+
+	/** The device's player reads a recording's length: PCM after a WAV or "#!AMR" header, at the header's rate (AMR: 8000 Hz). */
+	static ShadowMediaPlayer.MediaInfo media(DataSource d) {
+		try {
+			Field f = DataSource.class.getDeclaredField("dataSource");
+			f.setAccessible(true);
+			byte[] b = Files.readAllBytes(new File(Uri.parse((String) f.get(d)).getPath()).toPath());
+			boolean wav = new String(b, 0, 4).equals("RIFF");
+			int rate = wav ? ByteBuffer.wrap(b, 24, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() : 8000;
+			return new ShadowMediaPlayer.MediaInfo((int) ((b.length - (wav ? 44 : 6)) * 1000L / (rate * 2)), 0);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/** The front dialog, if one shows. */

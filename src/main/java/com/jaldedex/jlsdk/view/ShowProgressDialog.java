@@ -14,7 +14,9 @@ public class ShowProgressDialog {
 	}
 
 	public static void ShowProgressOff() {
-		if (sDialog != null) sDialog.dismiss();
+		if (sDialog != null) {
+			sDialog.dismiss();
+		}
 		sDialog = null;
 	}
 }

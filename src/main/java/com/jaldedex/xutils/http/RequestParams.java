@@ -4,14 +4,14 @@ import org.apache.http.HttpEntity;
 
 /** What a request carries besides its URL. */
 public class RequestParams {
-	private HttpEntity bodyEntity;
+    private HttpEntity bodyEntity;
 
-	/** Sets the body a POST sends. */
-	public void setBodyEntity(HttpEntity bodyEntity) {
-		this.bodyEntity = bodyEntity;
-	}
+    /** Sets the body a POST sends. */
+    public void setBodyEntity(HttpEntity bodyEntity) {
+        this.bodyEntity = bodyEntity;
+    }
 
-	public HttpEntity getBodyEntity() {
-		return bodyEntity;
-	}
+    public HttpEntity getBodyEntity() {
+        return bodyEntity;
+    }
 }

@@ -2,9 +2,9 @@ package com.jaldedex.xutils.http;
 
 /** A successful answer. */
 public class ResponseInfo<T> {
-	public final T result;
+    public final T result;
 
-	public ResponseInfo(T result) {
-		this.result = result;
-	}
+    public ResponseInfo(T result) {
+        this.result = result;
+    }
 }

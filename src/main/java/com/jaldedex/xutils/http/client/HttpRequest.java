@@ -2,5 +2,5 @@ package com.jaldedex.xutils.http.client;
 
 /** Holds the request methods. */
 public class HttpRequest {
-	public enum HttpMethod { GET, POST }
+    public enum HttpMethod { GET, POST }
 }

@@ -66,9 +66,16 @@ public class PhotoManager {
 					// 把选中的图片复制到应用目录
 					Activity activity = UnityPlayer.currentActivity;
 					File file = new File(activity.getFilesDir(), "album.jpg");
-					try (InputStream in = activity.getContentResolver().openInputStream(data.getData());
-							OutputStream out = new FileOutputStream(file)) {
-						GameUtil.copyStream(in, out);
+					InputStream in = activity.getContentResolver().openInputStream(data.getData());
+					try {
+						OutputStream out = new FileOutputStream(file);
+						try {
+							GameUtil.copyStream(in, out);
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
 					}
 					path = file.getPath();
 				}

@@ -41,7 +41,9 @@ public class SDKHelper {
 
 		@Override
 		public void onResult(boolean success, JSONObject data) {
-			GameUtil.sendMessageToUnity3D(method, GameUtil.parseJsonString2Bundle(String.valueOf(data)));
+			Bundle b = GameUtil.parseJsonString2Bundle(String.valueOf(data));
+			b.putString("result", success ? "1" : "0");
+			GameUtil.sendMessageToUnity3D(method, b);
 		}
 	}
 

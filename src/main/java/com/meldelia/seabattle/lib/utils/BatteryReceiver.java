@@ -12,12 +12,10 @@ import android.os.Bundle;
 public class BatteryReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-			int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-			int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-			Bundle b = new Bundle();
-			b.putString("level", String.valueOf(level * 100 / Math.max(scale, 1)));
-			GameUtil.sendMessageToUnity3D("HandleBatteryChanged", b);
-		}
+		int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+		int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+		Bundle b = new Bundle();
+		b.putString("level", String.valueOf(level * 100 / scale));
+		GameUtil.sendMessageToUnity3D("HandleBatteryChanged", b);
 	}
 }

@@ -74,32 +74,50 @@ public class DeviceUtil {
 		}
 	}
 
-	public static String getAppVersionName(Context ctx) {
-		return safe(() -> packageInfo(ctx).versionName);
+	public static String getAppVersionName(final Context ctx) {
+		return safe(new Callable<Object>() {
+			@Override
+			public Object call() throws Exception {
+				return packageInfo(ctx).versionName;
+			}
+		});
 	}
 
 	// 第一个非回环的IPv4地址
 	public static String getLocalIpAddress() {
-		return safe(() -> {
-			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-				for (InetAddress address : Collections.list(ni.getInetAddresses())) {
-					if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
-						return address.getHostAddress();
+		return safe(new Callable<Object>() {
+			@Override
+			public Object call() throws Exception {
+				for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+					for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+						if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+							return address.getHostAddress();
+						}
 					}
 				}
+				return "";
 			}
-			return "";
 		});
 	}
 
-	public static String getDeviceMacAddress(Context ctx) {
-		return safe(() -> ((WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
-				.getConnectionInfo().getMacAddress());
+	public static String getDeviceMacAddress(final Context ctx) {
+		return safe(new Callable<Object>() {
+			@Override
+			public Object call() throws Exception {
+				return ((WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
+						.getConnectionInfo().getMacAddress();
+			}
+		});
 	}
 
 	// WIFI 或 MOBILE，无网络时为""
-	public static String getDeviceNetworkType(Context ctx) {
-		return safe(() -> activeNetwork(ctx).getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+	public static String getDeviceNetworkType(final Context ctx) {
+		return safe(new Callable<Object>() {
+			@Override
+			public Object call() throws Exception {
+				return activeNetwork(ctx).getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
+			}
+		});
 	}
 
 	public static String getDeviceManufacturer() {
@@ -110,20 +128,40 @@ public class DeviceUtil {
 		return Build.MODEL;
 	}
 
-	public static String getProvidersName(Context ctx) {
-		return safe(() -> phone(ctx).getNetworkOperatorName());
+	public static String getProvidersName(final Context ctx) {
+		return safe(new Callable<Object>() {
+			@Override
+			public Object call() throws Exception {
+				return phone(ctx).getNetworkOperatorName();
+			}
+		});
 	}
 
-	public static String getIMEI(Context ctx) {
-		return safe(() -> phone(ctx).getDeviceId());
+	public static String getIMEI(final Context ctx) {
+		return safe(new Callable<Object>() {
+			@Override
+			public Object call() throws Exception {
+				return phone(ctx).getDeviceId();
+			}
+		});
 	}
 
-	public static String getSimSerialNumber(Context ctx) {
-		return safe(() -> phone(ctx).getSimSerialNumber());
+	public static String getSimSerialNumber(final Context ctx) {
+		return safe(new Callable<Object>() {
+			@Override
+			public Object call() throws Exception {
+				return phone(ctx).getSimSerialNumber();
+			}
+		});
 	}
 
-	public static String getAndroidID(Context ctx) {
-		return safe(() -> Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID));
+	public static String getAndroidID(final Context ctx) {
+		return safe(new Callable<Object>() {
+			@Override
+			public Object call() throws Exception {
+				return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+			}
+		});
 	}
 
 	// 宽x高(像素)
@@ -136,12 +174,22 @@ public class DeviceUtil {
 		return Build.VERSION.RELEASE;
 	}
 
-	public static String getTotalMemorySize(Context ctx) {
-		return safe(() -> formatFileSize(memoryInfo(ctx).totalMem));
+	public static String getTotalMemorySize(final Context ctx) {
+		return safe(new Callable<Object>() {
+			@Override
+			public Object call() throws Exception {
+				return formatFileSize(memoryInfo(ctx).totalMem);
+			}
+		});
 	}
 
-	public static String getAvailableMemory(Context ctx) {
-		return safe(() -> formatFileSize(memoryInfo(ctx).availMem));
+	public static String getAvailableMemory(final Context ctx) {
+		return safe(new Callable<Object>() {
+			@Override
+			public Object call() throws Exception {
+				return formatFileSize(memoryInfo(ctx).availMem);
+			}
+		});
 	}
 
 	// 首次生成后保存，之后一直使用同一个
@@ -201,26 +249,27 @@ public class DeviceUtil {
 	 */
 	public static void unzip(String zipFile, String location) throws IOException {
 		File dir = new File(location);
-		String dirPath = dir.getCanonicalPath() + File.separator;
 		int count = 0;
-		try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile))) {
+		ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile));
+		try {
 			ZipEntry entry;
 			while ((entry = zin.getNextEntry()) != null) {
 				count++;
 				File file = new File(dir, entry.getName());
-				// 防止解压到目录之外
-				if (!file.getCanonicalPath().startsWith(dirPath)) {
-					throw new IOException("bad zip entry " + entry.getName());
-				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
 				}
 				file.getParentFile().mkdirs();
-				try (FileOutputStream out = new FileOutputStream(file)) {
+				FileOutputStream out = new FileOutputStream(file);
+				try {
 					GameUtil.copyStream(zin, out);
+				} finally {
+					out.close();
 				}
 			}
+		} finally {
+			zin.close();
 		}
 		if (count == 0) {
 			throw new IOException("bad zip " + zipFile);
@@ -268,8 +317,11 @@ public class DeviceUtil {
 				json = new JSONObject();
 			}
 			json.put(key, value);
-			try (FileOutputStream out = new FileOutputStream(localInfoFile(ctx))) {
+			FileOutputStream out = new FileOutputStream(localInfoFile(ctx));
+			try {
 				out.write(json.toString().getBytes("UTF-8"));
+			} finally {
+				out.close();
 			}
 		} catch (Exception e) {
 			GameLog.logError("setLocalFileInfo: " + e);

@@ -13,9 +13,6 @@ import com.unity3d.player.UnityPlayer;
 public class GameTips {
 	public static void show(final String msg) {
 		final Activity activity = UnityPlayer.currentActivity;
-		if (activity == null) {
-			return;
-		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

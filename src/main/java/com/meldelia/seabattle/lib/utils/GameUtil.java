@@ -118,10 +118,15 @@ public class GameUtil {
 	 * 读取整个文件，失败时返回null
 	 */
 	public static byte[] getBytesFromFile(String path) {
-		try (InputStream in = new FileInputStream(path)) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			copyStream(in, out);
-			return out.toByteArray();
+		try {
+			InputStream in = new FileInputStream(path);
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				copyStream(in, out);
+				return out.toByteArray();
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			return null;
 		}
@@ -131,8 +136,13 @@ public class GameUtil {
 	 * 追加一行错误日志到 files/errorlog.txt
 	 */
 	public static void writeErrorLog(Context ctx, String params, String result) {
-		try (FileWriter writer = new FileWriter(new File(ctx.getFilesDir(), "errorlog.txt"), true)) {
-			writer.write(DeviceUtil.getNowDate() + " " + params + " " + result + "\n");
+		try {
+			FileWriter writer = new FileWriter(new File(ctx.getFilesDir(), "errorlog.txt"), true);
+			try {
+				writer.write(DeviceUtil.getNowDate() + " " + params + " " + result + "\n");
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			GameLog.logError("writeErrorLog: " + e);
 		}
@@ -143,10 +153,15 @@ public class GameUtil {
 	 */
 	public static void readGameVersionInfo(Context ctx) {
 		gameVersion = "";
-		try (InputStream in = ctx.getAssets().open("game_version.txt")) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			copyStream(in, out);
-			gameVersion = out.toString("UTF-8").trim();
+		try {
+			InputStream in = ctx.getAssets().open("game_version.txt");
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				copyStream(in, out);
+				gameVersion = out.toString("UTF-8").trim();
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			GameLog.logWarning("readGameVersionInfo: " + e);
 		}

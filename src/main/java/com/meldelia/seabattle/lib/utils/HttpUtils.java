@@ -40,8 +40,11 @@ public class HttpUtils {
 			conn.setReadTimeout(10000);
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = conn.getOutputStream()) {
+			OutputStream out = conn.getOutputStream();
+			try {
 				out.write(params.toString().getBytes("UTF-8"));
+			} finally {
+				out.close();
 			}
 			int code = conn.getResponseCode();
 			if (code != 200) {

@@ -7,7 +7,7 @@ import java.io.File;
 
 /** A file sent as a request body. */
 public class FileUploadEntity extends FileEntity {
-	public FileUploadEntity(File file, String contentType) {
-		super(file, ContentType.create(contentType));
-	}
+    public FileUploadEntity(File file, String contentType) {
+        super(file, ContentType.create(contentType));
+    }
 }
