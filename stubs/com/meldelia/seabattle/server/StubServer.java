@@ -71,7 +71,7 @@ public class StubServer {
 		}
 		String path = ex.getHttpContext().getPath();
 		boolean api = path.equals("/api");
-		System.out.println("server " + (api ? p.get("cmd") : path) + " " + raw);
+		System.out.println("server " + (api ? p.get("cmd") : path) + " " + ("POST".equals(ex.getRequestMethod()) ? "POST " : "") + raw);
 		String answer;
 		try {
 			answer = api ? api(p).toString() : "{\"code\":200}";

@@ -14,10 +14,13 @@ import com.jaldedex.jlsdk.utils.SPUtils;
 import com.jaldedex.jlsdk.view.ShowProgressDialog;
 import com.jaldedex.xutils.HttpUtils;
 import com.jaldedex.xutils.exception.HttpException;
+import com.jaldedex.xutils.http.RequestParams;
 import com.jaldedex.xutils.http.ResponseInfo;
 import com.jaldedex.xutils.http.callback.RequestCallBack;
 import com.jaldedex.xutils.http.client.HttpRequest;
 
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -62,8 +65,12 @@ public class DetailedFragment extends Activity implements View.OnClickListener {
 			list.put("idfa", Constant.Idstr);
 			list.put("username", name);
 			list.put("password", pwd);
+			// 密码放在 POST 正文里，不放进 URL
+			String API = MD5.createSign(list);
+			RequestParams params = new RequestParams();
+			params.setBodyEntity(new StringEntity(API.substring(API.indexOf('?') + 1), ContentType.APPLICATION_FORM_URLENCODED));
 			HttpUtils http = new HttpUtils();
-			http.send(HttpRequest.HttpMethod.GET, MD5.createSign(list), new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Constant.swb.getApiUrl(), params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					try {

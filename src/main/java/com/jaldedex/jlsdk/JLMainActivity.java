@@ -40,6 +40,8 @@ import com.jaldedex.xutils.http.callback.RequestCallBack;
 import com.jaldedex.xutils.http.client.HttpRequest;
 import com.jaldedex.xutils.http.client.entity.FileUploadEntity;
 
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -216,6 +218,9 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 			if(SPUtils.getAll(this).get("ptoken")!=null){
 				ptoken=SPUtils.getAll(this).get("ptoken").toString();
 			}
+			if(SPUtils.getAll(this).get("sname")!=null){
+				sname=SPUtils.getAll(this).get("sname").toString();
+			}
 		}
 		BtnLogin();
 		
@@ -351,6 +356,7 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 						SPUtils.put(JLMainActivity.this, "pid", Facebook);
 						SPUtils.put(JLMainActivity.this, "puid", puid);
 						SPUtils.put(JLMainActivity.this, "ptoken", ptoken);
+						SPUtils.put(JLMainActivity.this, "sname", sname);
 						if (IsUpdate.equals("1")) {
 							userInfo = new UserInfo();
 							userInfo.setBirth(ObjData.getString("Birth"));
@@ -565,6 +571,7 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
@@ -632,8 +639,11 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 		list.put("username", name);
 		list.put("password", pwd);
 		final String API = MD5.createSign(list);
+		// 密码放在 POST 正文里，不放进 URL
+		RequestParams params = new RequestParams();
+		params.setBodyEntity(new StringEntity(API.substring(API.indexOf('?') + 1), ContentType.APPLICATION_FORM_URLENCODED));
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.GET, API, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, Constant.swb.getApiUrl(), params, new RequestCallBack<String>() {
 			private int hResult;
 
 			@Override
@@ -718,6 +728,7 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 						}
 						JLMainActivity.this.finish();
 					} else {
+						hResult=jsonObject.getInt("HResult");
 						Toast.makeText(JLMainActivity.this, code, Toast.LENGTH_SHORT).show();
 						Constant.HttpEvent("账号登录", "失败"+hResult);
 					}

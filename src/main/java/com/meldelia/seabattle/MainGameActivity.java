@@ -183,7 +183,7 @@ public class MainGameActivity extends UnityPlayerActivity {
 							GameLog.logError("启动激活失败，切换到ip再次尝试：" + e.toString());
 							e.printStackTrace();
 							try {
-								deviceUrl = "http://203.0.113.1/log_event/device/add";
+								deviceUrl = "https://203.0.113.1/log_event/device/add";
 								String ipUrl = GameUtil.getStringValueFromSharedPrefs(MainGameActivity.mainActivity,
 										"backupip");
 								if (ipUrl.length() > 0 && !ipUrl.equals(deviceUrl)) {
@@ -206,7 +206,7 @@ public class MainGameActivity extends UnityPlayerActivity {
 									GameUtil.writeErrorLog(MainGameActivity.mainActivity, params.toString(), result);
 								}
 							} catch (Exception e2) {
-								GameUtil.writeErrorLog(MainGameActivity.mainActivity, params.toString(), e.toString());
+								GameUtil.writeErrorLog(MainGameActivity.mainActivity, params.toString(), e2.toString());
 								e2.printStackTrace();
 							}
 

@@ -66,10 +66,11 @@ public class SplashActivity extends Activity {
      * lets only the first one open MainGameActivity.
      */
     private boolean isStartGame = false;
+    private Handler handler = new Handler();
     private void startGame(){
         // The runnable runs on the UI thread 1000 ms later. That is why isStartGame needs no
-        // locking.
-        new Handler().postDelayed(new Runnable() {
+        // locking. onDestroy removes it, so a splash that is left or recreated opens no extra game.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isStartGame){
@@ -81,6 +82,15 @@ public class SplashActivity extends Activity {
                 SplashActivity.this.finish();
             }
         }, SPLASH_DISPLAY_LENGTH);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void exitGame(){
@@ -95,7 +105,7 @@ public class SplashActivity extends Activity {
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();

@@ -41,8 +41,8 @@ public class AccountTest {
 		h.expect("screen DetailedFragment", "[By playing you agree");
 		h.run("back", "tap tv_thirdparty_register", "type et_username " + name, "tap btn_submit")
 				.expect("toast Please enter the user name and password");
-		h.run("type et_password pw", "tap btn_submit", "wait 1").expect("server BI.SDKApi.Register ",
-				"server BI.SDKApi.Login ", "\"UserName\":\"" + name + "\"");
+		h.run("type et_password pw", "tap btn_submit", "wait 1").expect("server BI.SDKApi.Register POST ",
+				"server BI.SDKApi.Login POST ", "\"UserName\":\"" + name + "\"");
 		h.run("call login x", "wait 1");
 		assertEquals(2, h.count("unity HandleSdkLogin {"));
 		h.run("call switchAccount", "call login x", "tap btn_thirdparty_logins", "type et_username " + name,
@@ -54,7 +54,7 @@ public class AccountTest {
 	public void facebookAndVkLogInNewAndKnownAccounts() throws Exception {
 		Host h = Host.game().run("call login x", "tap rlt_thirdparty_facebook", "button negative", "wait 1");
 		h.expect("server BI.SDKApi.LoginByThird ", "pid=Facebook", "server BI.SDKApi.UpdateByThird ",
-				"server BI.SDKApi.BindByThird ", "unity HandleSdkLogin {");
+				"nickname=Facebook", "server BI.SDKApi.BindByThird ", "unity HandleSdkLogin {");
 		h.run("call login x", "wait 1");
 		assertEquals(2, h.count("server BI.SDKApi.LoginByThird "));
 		assertEquals(1, h.count("server BI.SDKApi.UpdateByThird "));

@@ -130,6 +130,9 @@ public class DeviceTest {
 		h.expect("unity HandleTranslateAudio {\"content\":\"\"}", "unity HandleGetAudioDuration {\"duration\":\"0\"}");
 		assertEquals(1, h.count("HandleTranslateAudio"));
 		h.run("call startRecording", "call translateAudio " + amr).expect("toast 語音識別失敗");
+		File bad = File.createTempFile("bad", ".amr");
+		h.clear();
+		h.run("call getAudioDuration " + bad, "call playAudio " + bad, "call stopAudio").expect("unity HandleGetAudioDuration {\"duration\":\"0\"}");
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.jaldedex.jlsdk.Constant;
 import com.meldelia.seabattle.lib.utils.GameUtil;
 import com.meldelia.seabattle.server.StubServer;
 
@@ -80,6 +82,7 @@ public class Host {
 				.putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 50));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a6c1b8d4e7a90");
+		Constant.getinit(app); // the app was made before the device had its ANDROID_ID
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Sea Mobile");
 		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
 		mem.totalMem = 3L << 30;
@@ -88,6 +91,12 @@ public class Host {
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource d) {
 				return media(d);
+			}
+		});
+		// like a device, a player refuses a call out of order
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer p, ShadowMediaPlayer s) {
+				s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 			}
 		});
 		if (GameUtil.getStringValueFromSharedPrefs(app, "backupip").isEmpty())
@@ -277,7 +286,11 @@ public class Host {
 	}
 
 	void screen() {
-		System.out.println("front " + (front == null ? "none" : front.getClass().getSimpleName()) + ": " + texts(front.getWindow().getDecorView()));
+		if (front == null) {
+			System.out.println("front none");
+			return;
+		}
+		System.out.println("front " + front.getClass().getSimpleName() + ": " + texts(front.getWindow().getDecorView()));
 		if (dialog() != null) System.out.println("front " + describe(dialog()));
 		webs(front.getWindow().getDecorView());
 	}

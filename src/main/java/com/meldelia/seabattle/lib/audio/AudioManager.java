@@ -203,10 +203,16 @@ public class AudioManager {
                     });
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
                 }
             }
         }
@@ -242,6 +248,9 @@ public class AudioManager {
                 try {
                     mMediaPlayer.setDataSource(audioPath);
                     mMediaPlayer.prepare();
+                    // getDuration is in milliseconds and integer division truncates, so 2999 ms gives
+                    // 2.
+                    duration = mMediaPlayer.getDuration() / 1000;
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (SecurityException e) {
@@ -251,13 +260,10 @@ public class AudioManager {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // getDuration is in milliseconds and integer division truncates, so 2999 ms gives
-                // 2.
-                duration = mMediaPlayer.getDuration() / 1000;
                 mMediaPlayer.release();
             }
         }
-        // Returns 0 for a null or missing path.
+        // Returns 0 for a null or missing path, or a clip that cannot be prepared.
         return duration;
     }
 

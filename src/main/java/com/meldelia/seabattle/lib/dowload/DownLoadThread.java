@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.widget.RemoteViews;
 
+import com.jaldedex.xutils.util.IOUtils;
 import com.meldelia.seabattle.MainGameActivity;
 import com.meldelia.seabattle.lib.utils.GameLog;
 import com.meldelia.seabattle.lib.utils.GameUtil;
@@ -84,12 +85,13 @@ public class DownLoadThread extends Thread {
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(downLoadUrl);
 		HttpResponse response;
+		InputStream is = null;
+		FileOutputStream fileOutputStream = null;
 		try {
 			response = client.execute(get);
 			HttpEntity entity = response.getEntity();
 			long length = entity.getContentLength();
-			InputStream is = entity.getContent();
-			FileOutputStream fileOutputStream = null;
+			is = entity.getContent();
 			if (is != null) {
 				File file = new File(Environment.getExternalStorageDirectory(), apkName);
 				// 文件跟地址
@@ -104,10 +106,13 @@ public class DownLoadThread extends Thread {
 					fileOutputStream.write(buf, 0, ch);
 					count += ch;
 					int progress = (int) ((float) count / length * 100);
-					if (process != progress) { // 避免相同的进度刷新
+					if (process != progress && length > 0) { // 避免相同的进度刷新；长度未知时到结束才刷新
 						process = progress;
 						updateProgressBar(progress);
 					}
+				}
+				if (length <= 0) {
+					updateProgressBar(100);
 				}
 			}
 			fileOutputStream.flush();
@@ -121,6 +126,9 @@ public class DownLoadThread extends Thread {
 			GameUtil.sendMessageToUnity3D("HandleSendRequestAfterDownload", b);// 立即发起请求
 			e.printStackTrace();
 			updateProgressBar(-1);
+		} finally {
+			IOUtils.closeQuietly(fileOutputStream);
+			IOUtils.closeQuietly(is);
 		}
 	}
 
