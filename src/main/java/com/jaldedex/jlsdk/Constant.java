@@ -19,17 +19,17 @@ import java.util.HashMap;
 import java.util.UUID;
 
 public class Constant {
-	public static JLAppInfo swb;
+	public static JLAppInfo appInfo;
 	public static String androidId, Idstr;
 
 	// 读取 manifest 配置与设备标识
-	public static void getinit(Context ctx) {
-		swb = new JLAppInfo();
+	public static void init(Context ctx) {
+		appInfo = new JLAppInfo();
 		try {
 			Bundle meta = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA).metaData;
-			swb.setAppId(meta.getString("JL_APP_ID"));
-			swb.setAppKey(meta.getString("JL_APP_KEY"));
-			swb.setApiUrl(meta.getString("JL_API_URL"));
+			appInfo.setAppId(meta.getString("JL_APP_ID"));
+			appInfo.setAppKey(meta.getString("JL_APP_KEY"));
+			appInfo.setApiUrl(meta.getString("JL_API_URL"));
 		} catch (Exception e) {
 			S.out("JL meta-data missing: " + e);
 		}
@@ -45,7 +45,7 @@ public class Constant {
 	// 事件统计，不处理返回
 	public static void HttpEvent(String name, String data) {
 		HashMap<String, String> list = new HashMap<String, String>();
-		list.put("gid", swb.getAppId());
+		list.put("gid", appInfo.getAppId());
 		list.put("cmd", "BI.SDKApi.Event");
 		list.put("idfa", Idstr);
 		list.put("event", name);
@@ -64,6 +64,6 @@ public class Constant {
 
 	// 显示悬浮按钮
 	public static void startFxservice(Activity activity) {
-		FxService.initFxService().mFloatView(activity, true);
+		FxService.initFxService().showFloatView(activity, true);
 	}
 }

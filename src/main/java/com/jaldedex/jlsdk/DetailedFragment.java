@@ -60,7 +60,7 @@ public class DetailedFragment extends Activity implements View.OnClickListener {
 			login(name, pwd);
 		} else {
 			HashMap<String, String> list = new HashMap<String, String>();
-			list.put("gid", Constant.swb.getAppId());
+			list.put("gid", Constant.appInfo.getAppId());
 			list.put("cmd", "BI.SDKApi.Register");
 			list.put("idfa", Constant.Idstr);
 			list.put("username", name);
@@ -70,7 +70,7 @@ public class DetailedFragment extends Activity implements View.OnClickListener {
 			RequestParams params = new RequestParams();
 			params.setBodyEntity(new StringEntity(API.substring(API.indexOf('?') + 1), ContentType.APPLICATION_FORM_URLENCODED));
 			HttpUtils http = new HttpUtils();
-			http.send(HttpRequest.HttpMethod.POST, Constant.swb.getApiUrl(), params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Constant.appInfo.getApiUrl(), params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					try {

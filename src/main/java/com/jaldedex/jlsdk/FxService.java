@@ -33,12 +33,12 @@ public class FxService {
 		return sInstance != null ? sInstance : new FxService(null);
 	}
 
-	public void UInfo(UserInfo userInfo) {
+	public void setUserInfo(UserInfo userInfo) {
 		sUser = userInfo;
 	}
 
 	// 显示或移除悬浮按钮，同时只有一个
-	public void mFloatView(final Activity activity, boolean show) {
+	public void showFloatView(final Activity activity, boolean show) {
 		if (sFloat != null) {
 			if (sWm != null) {
 				sWm.removeView(sFloat);
@@ -91,7 +91,7 @@ public class FxService {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				mFloatView(activity, false);
+				showFloatView(activity, false);
 				sUser = null;
 				SDKManager.getInstance().LogoutCallback();
 			}

@@ -123,14 +123,14 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 	
 //-------------------------------------统一申请权限设置-----------------------------------------------
 	@PermissionSuccess(requestCode = 100)
-	public void doSomething(){
+	public void onPhoneStateGranted(){
 		TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		Constant.Idstr=TelephonyMgr.getDeviceId();
 		SPUtils.put(this, "uuid", TelephonyMgr.getDeviceId());
 		init3views();
 	}
 	@PermissionFail(requestCode = 100)
-	public void doFailSomething(){
+	public void onPhoneStateDenied(){
 		uuid=UUID.randomUUID().toString();
 		SPUtils.put(this, "uuid", uuid);
 		Constant.Idstr=uuid;
@@ -321,12 +321,12 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 
 
 //	发送到服务器
-	public void HttpThirdParty(final String cmd,final  String puid,final String ptoken,final String Facebook) {
+	public void HttpThirdParty(final String cmd,final  String puid,final String ptoken,final String pid) {
 		HashMap<String, String> list = new HashMap<String, String>();
-		list.put("gid", Constant.swb.getAppId());
+		list.put("gid", Constant.appInfo.getAppId());
 		list.put("cmd", cmd);
 		list.put("idfa", Constant.Idstr);
-		list.put("pid", Facebook);
+		list.put("pid", pid);
 		list.put("puid", puid);
 		list.put("ptoken", ptoken);
 		list.put("duid", Constant.androidId);	
@@ -346,14 +346,14 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 					String code = jsonObject.getString("Exception");
 					int hResult=jsonObject.getInt("HResult");
 					if (code.equals("")) {
-						Constant.HttpEvent("第三方登录"+Facebook,"成功");
+						Constant.HttpEvent("第三方登录"+pid,"成功");
 						String data = jsonObject.getString("Content");
 						JSONObject ObjData = new JSONObject(data);
 						String IsUpdate = ObjData.getString("IsUpdate");
 						ObjData.getString("Uid");
 						SPUtils.put(JLMainActivity.this, "login","BindByThird");
 						SPUtils.put(JLMainActivity.this, "cmd",cmd);
-						SPUtils.put(JLMainActivity.this, "pid", Facebook);
+						SPUtils.put(JLMainActivity.this, "pid", pid);
 						SPUtils.put(JLMainActivity.this, "puid", puid);
 						SPUtils.put(JLMainActivity.this, "ptoken", ptoken);
 						SPUtils.put(JLMainActivity.this, "sname", sname);
@@ -374,19 +374,19 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 							userInfo.setSex(ObjData.getString("Sex"));
 							userInfo.setPartnerId(ObjData.getString("PartnerId"));
 							userInfo.setIsSecure(ObjData.getString("IsSecure"));
-							fx.UInfo(userInfo);
+							fx.setUserInfo(userInfo);
 							SDKManager.getInstance().LoginCallback(jsonObject, ObjData.getString("ImageUrl"));
 							JLMainActivity.this.finish();
 							Constant.startFxservice(JLMainActivity.this);
 						} else {
-							HttpToUpdate(puid,Facebook);
+							HttpToUpdate(puid,pid);
 						}
 					} else {
 						
 						
 						Toast.makeText(JLMainActivity.this, code,Toast.LENGTH_SHORT).show();
 //						第三方登录失败
-						Constant.HttpEvent("第三方登录"+Facebook,"失败"+hResult);
+						Constant.HttpEvent("第三方登录"+pid,"失败"+hResult);
 						ShowProgressDialog.ShowProgressOff();
 					}
 				} catch (JSONException e) {
@@ -404,12 +404,12 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 
 	}
 //	绑定第三方登录
-	public void HttpBindByThird(final String puid,final String ptoken,final String Facebook) {
+	public void HttpBindByThird(final String puid,final String ptoken,final String pid) {
 		HashMap<String, String> list = new HashMap<String, String>();
-		list.put("gid", Constant.swb.getAppId());
+		list.put("gid", Constant.appInfo.getAppId());
 		list.put("cmd", "BI.SDKApi.BindByThird");
 		list.put("idfa", Constant.Idstr);
-		list.put("pid", Facebook);
+		list.put("pid", pid);
 		list.put("puid", puid);
 		list.put("ptoken", ptoken);
 		list.put("duid", Constant.androidId);	
@@ -429,14 +429,14 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 					String code = jsonObject.getString("Exception");
 					int hResult=jsonObject.getInt("HResult");
 					if (code.equals("")) {
-						Constant.HttpEvent("第三方登录"+Facebook,"成功");
+						Constant.HttpEvent("第三方登录"+pid,"成功");
 						String data = jsonObject.getString("Content");
 						JSONObject ObjData = new JSONObject(data);
 						ObjData.getString("IsUpdate");
 						ObjData.getString("Uid");
 						SPUtils.put(JLMainActivity.this, "login","BindByThird");
 						SPUtils.put(JLMainActivity.this, "cmd",cmd);
-						SPUtils.put(JLMainActivity.this, "pid", Facebook);
+						SPUtils.put(JLMainActivity.this, "pid", pid);
 						SPUtils.put(JLMainActivity.this, "puid", puid);
 						SPUtils.put(JLMainActivity.this, "ptoken", ptoken);
 							userInfo = new UserInfo();
@@ -455,14 +455,14 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 							userInfo.setSex(ObjData.getString("Sex"));
 							userInfo.setPartnerId(ObjData.getString("PartnerId"));
 							userInfo.setIsSecure(ObjData.getString("IsSecure"));
-							fx.UInfo(userInfo);
+							fx.setUserInfo(userInfo);
 							SDKManager.getInstance().LoginCallback(jsonObject, ObjData.getString("ImageUrl"));
 							JLMainActivity.this.finish();
 							Constant.startFxservice(JLMainActivity.this);
 					} else {
 						Toast.makeText(JLMainActivity.this, code,Toast.LENGTH_SHORT).show();
 //						第三方登录失败
-						Constant.HttpEvent("第三方登录"+Facebook,"失败"+hResult);
+						Constant.HttpEvent("第三方登录"+pid,"失败"+hResult);
 						ShowProgressDialog.ShowProgressOff();
 					}
 				} catch (JSONException e) {
@@ -483,7 +483,7 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 //	用户的基本信息更新
 	private void HttpToUpdate(final String puid,final String pid) {
 		HashMap<String, String> list = new HashMap<String, String>();
-		list.put("gid", Constant.swb.getAppId());
+		list.put("gid", Constant.appInfo.getAppId());
 		list.put("cmd", "BI.SDKApi.UpdateByThird");
 		list.put("idfa", Constant.Idstr);
 		list.put("pid", pid);
@@ -528,9 +528,9 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 						if(!TextUtils.isEmpty(simage)){
 							userInfo.setImageUrl(simage);
 						}
-						fx.UInfo(userInfo);
+						fx.setUserInfo(userInfo);
 						HttpBindByThird(puid, ptoken, pid);
-						FxService.initFxService().mFloatView(JLMainActivity.this, true);
+						FxService.initFxService().showFloatView(JLMainActivity.this, true);
 					} else {
 						
 						Toast.makeText(JLMainActivity.this, code,Toast.LENGTH_SHORT).show();
@@ -606,7 +606,7 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 		} 
 		return sdDir.toString(); 
 	}
-	private void HttpImage(final String B64,final String uid,final String puid,final String Facebook){
+	private void HttpImage(final String B64,final String uid,final String puid,final String pid){
 		HashMap<String, String> list = new HashMap<String, String>();
 		list.put("uid", uid);
 		final String API = MD5.ImageSign(list, B64);
@@ -620,7 +620,7 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
-				HttpToUpdate(puid,Facebook);
+				HttpToUpdate(puid,pid);
 			}
 
 			@Override
@@ -633,7 +633,7 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 	
 	void HttpLogin(final String name,final String pwd) {
 		HashMap<String, String> list = new HashMap<String, String>();
-		list.put("gid", Constant.swb.getAppId());
+		list.put("gid", Constant.appInfo.getAppId());
 		list.put("cmd", "BI.SDKApi.Login");
 		list.put("idfa", Constant.Idstr);
 		list.put("username", name);
@@ -643,7 +643,7 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 		RequestParams params = new RequestParams();
 		params.setBodyEntity(new StringEntity(API.substring(API.indexOf('?') + 1), ContentType.APPLICATION_FORM_URLENCODED));
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, Constant.swb.getApiUrl(), params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, Constant.appInfo.getApiUrl(), params, new RequestCallBack<String>() {
 			private int hResult;
 
 			@Override
@@ -678,7 +678,7 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 						userInfo.setSex(ObjData.getString("Sex"));
 						userInfo.setPartnerId(ObjData.getString("PartnerId"));
 						userInfo.setIsSecure(ObjData.getString("IsSecure"));
-						fx.UInfo(userInfo);
+						fx.setUserInfo(userInfo);
 						SPUtils.put(JLMainActivity.this, "login", "user");
 						SDKManager.getInstance().LoginCallback(jsonObject, ObjData.getString("ImageUrl"));
 						Constant.startFxservice(JLMainActivity.this);
@@ -752,7 +752,7 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 	private void HttpFastLogin() {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			HashMap<String, String> list = new HashMap<String, String>();
-			list.put("gid", Constant.swb.getAppId());
+			list.put("gid", Constant.appInfo.getAppId());
 			list.put("cmd", "BI.SDKApi.QuickStart");
 			list.put("idfa", Constant.Idstr);
 			list.put("duid", Constant.androidId);
@@ -792,10 +792,10 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 							userInfo.setSex(ObjData.getString("Sex"));
 							userInfo.setPartnerId(ObjData.getString("PartnerId"));
 							userInfo.setIsSecure(ObjData.getString("IsSecure"));
-							fx.UInfo(userInfo);
+							fx.setUserInfo(userInfo);
 							
 							Constant.HttpEvent(eventName, "快捷登录成功");
-							FxService.initFxService().mFloatView(JLMainActivity.this, true);
+							FxService.initFxService().showFloatView(JLMainActivity.this, true);
 							Constant.startFxservice(JLMainActivity.this);
 							SDKManager.getInstance().LoginCallback(jsonObject, ObjData.getString("ImageUrl"));
 							JLMainActivity.this.finish();

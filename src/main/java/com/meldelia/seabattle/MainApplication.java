@@ -16,7 +16,7 @@ public class MainApplication extends Application {
 	@Override
 	public void onCreate() {
         super.onCreate();
-        Constant.getinit(getApplicationContext());
+        Constant.init(getApplicationContext());
 
         YandexMetrica.activate(getApplicationContext(), "YOUR_YANDEX_METRICA_API_KEY");
 

@@ -68,7 +68,7 @@ public class MainGameActivity extends UnityPlayerActivity {
 
 	// 阿里分配的accountId
 	private final static String accountID = "YOUR_HTTPDNS_ACCOUNT_ID";
-	static HttpDnsService httpDnsServers;
+	static HttpDnsService httpDnsService;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -1138,7 +1138,7 @@ public class MainGameActivity extends UnityPlayerActivity {
 	}
 
 	public static void initialize() {
-		httpDnsServers = HttpDns.getService(mainActivity, accountID);
+		httpDnsService = HttpDns.getService(mainActivity, accountID);
 	}
 
 	/*
@@ -1155,7 +1155,7 @@ public class MainGameActivity extends UnityPlayerActivity {
 			return "";
 		}
 		// 解析获得ip，若结果不为空，则为ip地址，否则返回值依然为原URL
-		ip = httpDnsServers.getIpByHostAsync(u.getHost());
+		ip = httpDnsService.getIpByHostAsync(u.getHost());
 		if (ip != null && ip.length() != 0) {
 			url = url.replaceFirst(u.getHost(), ip);
 		}

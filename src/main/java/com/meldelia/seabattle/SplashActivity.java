@@ -149,13 +149,13 @@ public class SplashActivity extends Activity {
                     GameLog.logInfo("##### startGame 3");
                     startGame();
                 } else {
-                    showDialogTipUserGoToAppSettting();
+                    showDialogTipUserGoToAppSetting();
                 }
             }
         }
     }
 
-    private void showDialogTipUserGoToAppSettting() {
+    private void showDialogTipUserGoToAppSetting() {
         // The dialog cannot be cancelled, so the user must either open settings or exit.
         dialog = new AlertDialog.Builder(this).setTitle("權限不足")
                 .setMessage("請在-應用設置-權限-中，授權對應的權限")
@@ -194,8 +194,8 @@ public class SplashActivity extends Activity {
             boolean allPermissionGranted = true;
             for (int i = 0; i < needPermissions.length; i++) {
                 String singleName = needPermissions[i];
-                int resutl = ContextCompat.checkSelfPermission(this, singleName);
-                if (resutl != PackageManager.PERMISSION_GRANTED) {
+                int result = ContextCompat.checkSelfPermission(this, singleName);
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     allPermissionGranted = false;
                     GameLog.logInfo("@@@@@@ onActivityResult refused");
                     break;
@@ -212,7 +212,7 @@ public class SplashActivity extends Activity {
             }else {
                 // If any permission is still missing, the prompt comes back. This repeats until
                 // the user grants everything or exits.
-                showDialogTipUserGoToAppSettting();
+                showDialogTipUserGoToAppSetting();
             }
         }
     }

@@ -102,7 +102,7 @@ public class LibraryTest {
 
 	@Test
 	public void httpUtilsAnswersOnTheUiThreadOrFails() throws Exception {
-		String api = Constant.swb.getApiUrl();
+		String api = Constant.appInfo.getApiUrl();
 		StubServer.start(Uri.parse(api).getPort());
 		assertTrue(send(api + "?cmd=BI.SDKApi.QuickStart&duid=d").contains("\"Token\":\""));
 		assertEquals("failed", send("http://127.0.0.1:1/"));
@@ -135,7 +135,7 @@ public class LibraryTest {
 		p.put("b", "x y");
 		p.put("a", "1");
 		String md5 = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest("a=1&b=x ysbkey2017".getBytes())));
-		assertEquals(Constant.swb.getApiUrl() + "?a=1&b=x+y&sign=" + md5, MD5.createSign(p));
+		assertEquals(Constant.appInfo.getApiUrl() + "?a=1&b=x+y&sign=" + md5, MD5.createSign(p));
 	}
 
 	@Test

@@ -87,7 +87,7 @@ public class AccountTest {
 		u.setNickName("Ann");
 		u.setUid("7");
 		u.setImageUrl(png.getPath());
-		FxService.initFxService().UInfo(u);
+		FxService.initFxService().setUserInfo(u);
 		h.run("call openChannelCenter", "wait 0.5").expect("[Ann] [7]");
 		assertNotNull(((ImageView) h.find("iv_head")).getDrawable());
 	}

@@ -26,7 +26,7 @@ public class AppTest {
 	@Test
 	public void appStartLoadsSettingsAndOpensTheGameASecondAfterTheGrant() throws Exception {
 		Host h = new Host().run("allow", "wait 0.5");
-		assertEquals("sb_android", Constant.swb.getAppId());
+		assertEquals("sb_android", Constant.appInfo.getAppId());
 		assertFalse(h.out().contains("screen MainGameActivity"));
 		h.run("wait 0.6").expect("screen SplashActivity", "screen MainGameActivity");
 	}
@@ -58,7 +58,7 @@ public class AppTest {
 	@Test
 	public void sdkWithoutAppIdFailsItsInit() throws Exception {
 		Host h = new Host();
-		Constant.swb = new JLAppInfo();
+		Constant.appInfo = new JLAppInfo();
 		h.run("allow", "wait 2").expect("unity HandleSendRequestAfterSDKInit {\"status\":\"0\"}");
 	}
 

@@ -82,7 +82,7 @@ public class Host {
 				.putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 50));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a6c1b8d4e7a90");
-		Constant.getinit(app); // the app was made before the device had its ANDROID_ID
+		Constant.init(app); // the app was made before the device had its ANDROID_ID
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Sea Mobile");
 		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
 		mem.totalMem = 3L << 30;

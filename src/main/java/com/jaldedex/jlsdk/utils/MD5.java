@@ -24,8 +24,8 @@ public class MD5 {
 				raw.append(raw.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(v);
 				query.append(e.getKey()).append('=').append(URLEncoder.encode(v, "UTF-8")).append('&');
 			}
-			byte[] md = MessageDigest.getInstance("MD5").digest((raw + b64 + Constant.swb.getAppKey()).getBytes("UTF-8"));
-			return Constant.swb.getApiUrl() + "?" + query + "sign=" + String.format("%032x", new BigInteger(1, md));
+			byte[] md = MessageDigest.getInstance("MD5").digest((raw + b64 + Constant.appInfo.getAppKey()).getBytes("UTF-8"));
+			return Constant.appInfo.getApiUrl() + "?" + query + "sign=" + String.format("%032x", new BigInteger(1, md));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -95,7 +95,7 @@ public class AudioManager {
         if (recognizerStatus != RecognizerStatusEnum.HAS_INIT) {
             recognizerStatus = RecognizerStatusEnum.NO_INIT_AT_RECORD;
         } else {
-            setSpeechRecognizerParammter();
+            setSpeechRecognizerParameter();
             // Switches the listener to record mode, so the final result converts the saved wav to
             // amr instead of returning text.
             mRecognizerListener.setTranslation(false);
@@ -135,11 +135,11 @@ public class AudioManager {
                     // A nonzero return is treated as a successful conversion.
                     if (AudioJniHelper.amr2wav(audioPath, outFileName) != 0) {
                         GameLog.logInfo("amr转wav成功");
-                        setSpeechRecognizerParammter();
+                        setSpeechRecognizerParameter();
 
                         // 设置音频来源为外部文件
                         mSpeechRecognizer.setParameter("sample_rate", "8000");
-                        // These must come after setSpeechRecognizerParammter, which clears all
+                        // These must come after setSpeechRecognizerParameter, which clears all
                         // earlier parameters.
                         mSpeechRecognizer.setParameter("audio_source", "-1");
 
@@ -291,7 +291,7 @@ public class AudioManager {
     /**
      * 设置语音识别参数
      */
-    private void setSpeechRecognizerParammter() {
+    private void setSpeechRecognizerParameter() {
         // 清空参数
         mSpeechRecognizer.setParameter("params", null);
         // 设置识别引擎

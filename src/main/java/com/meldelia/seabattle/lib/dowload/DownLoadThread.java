@@ -34,7 +34,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class DownLoadThread extends Thread {
 	// 通知栏标识
 	public static final int DownloadNotificationTag = 0;
-	public static final int DownloadNotificationVeiwTag = 200;
+	public static final int DownloadNotificationViewTag = 200;
 
 	private String downLoadUrl = "";
 	private String apkName = "";

@@ -55,7 +55,7 @@ public class SDKHelper {
 
 	public static void init(Activity activity, SDKInitCallback callback) {
 		mainGameActivity = activity;
-		if (Constant.swb != null && !TextUtils.isEmpty(Constant.swb.getAppId())) {
+		if (Constant.appInfo != null && !TextUtils.isEmpty(Constant.appInfo.getAppId())) {
 			callback.onInitSuccess(true);
 		} else {
 			callback.onInitFailed("SDK init failed: JL_APP_ID is not set");
@@ -91,8 +91,8 @@ public class SDKHelper {
 	// 忘记保存的登录并隐藏悬浮按钮
 	private static void forget() {
 		SPUtils.remove(mainGameActivity, "login");
-		FxService.initFxService().mFloatView(mainGameActivity, false);
-		FxService.initFxService().UInfo(null);
+		FxService.initFxService().showFloatView(mainGameActivity, false);
+		FxService.initFxService().setUserInfo(null);
 		loginInfo = null;
 	}
 
@@ -173,12 +173,12 @@ public class SDKHelper {
 
 	public static void onResume(Activity activity) {
 		if (loginInfo != null) {
-			FxService.initFxService().mFloatView(activity, true);
+			FxService.initFxService().showFloatView(activity, true);
 		}
 	}
 
 	public static void onPause(Activity activity) {
-		FxService.initFxService().mFloatView(activity, false);
+		FxService.initFxService().showFloatView(activity, false);
 	}
 
 	// 以下生命周期无需转发
