@@ -61,7 +61,7 @@ public class FxService {
 		int wrap = ViewGroup.LayoutParams.WRAP_CONTENT;
 		if ("on".equals(SPUtils.getAll(activity).get("window"))) {
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams(wrap, wrap,
-					Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 			lp.gravity = Gravity.TOP | Gravity.LEFT;
 			sWm = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);

@@ -108,7 +108,7 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 //---------------------------------动态申请用户使用窗口权限-----------------------------------------------------
 	
 	@SuppressWarnings("deprecation")
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void requestAlertWindowPermission() {
 		Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 		intent.setData(Uri.parse("package:" + getPackageName()));
@@ -233,7 +233,7 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 	public void onClick(View v) {
 		vid = v.getId();
 //	用于判断用户是否开启窗口
-			if (Build.VERSION.SDK_INT > 22) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 				if (Settings.canDrawOverlays(this)) {
 					SPUtils.put(this, "window", "on");
 					btnEvent(vid);
@@ -294,7 +294,7 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == OVERLAY_PERMISSION_REQ_CODE && Build.VERSION.SDK_INT >= 23) {
+		if (requestCode == OVERLAY_PERMISSION_REQ_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (Settings.canDrawOverlays(this)) {
 				SPUtils.put(this, "window", "on");
               btnEvent(vid);
@@ -590,7 +590,7 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(5000);
 		conn.setRequestMethod("GET");
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream inputStream = conn.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 			return bitmap;
@@ -930,7 +930,7 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 	}
 	private void getIMEI(){
 		
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			if(SPUtils.contains(this, "uuid")){
 				Constant.Idstr=SPUtils.getAll(this).get("uuid").toString();
 				init3views();

@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
         boolean allPermissionGranted = true;
         // Below API 23, permissions are granted at install time and are never requested at
         // runtime.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (int i = 0; i < needPermissions.length; i++) {
                 String singleName = needPermissions[i];
                 int result = ContextCompat.checkSelfPermission(this, singleName);
@@ -100,13 +100,13 @@ public class SplashActivity extends Activity {
     }
 
     /*全屏显示*/
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void hideBottomUIMenu() {
         //隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             // With IMMERSIVE_STICKY, a swipe shows the bars only briefly, and they hide again on
@@ -118,18 +118,18 @@ public class SplashActivity extends Activity {
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void startRequestPermission() {
         requestPermissions(needPermissions, permissionRequestCode);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         GameLog.logInfo("Java call ===>>> onRequestPermissionsResult()-length:" + permissions.length);
         if (requestCode == permissionRequestCode) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean allGranted = true;
                 // An empty result counts as a refusal. This is how the system reports an
                 // interrupted request.
@@ -190,7 +190,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == permissionRequestCode && Build.VERSION.SDK_INT >= 23){
+        if (requestCode == permissionRequestCode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             boolean allPermissionGranted = true;
             for (int i = 0; i < needPermissions.length; i++) {
                 String singleName = needPermissions[i];

@@ -70,7 +70,7 @@ public class DownLoadThread extends Thread {
 		apkNotify.contentView.setTextViewText(GameUtil.getResourcesId("id", "text"),
 				GameUtil.getText("sb_updateto") + "0%");
 		apkNotify.contentView.setProgressBar(GameUtil.getResourcesId("id", "progress_horizontal"), 100, 0, false);
-		notifyMgr.notify(0, apkNotify);
+		notifyMgr.notify(DownloadNotificationTag, apkNotify);
 
 		progressDialog.setTitle(GameUtil.getText("sb_updateto"));
 		progressDialog.setMessage(GameUtil.getText("sb_pleasewait"));
