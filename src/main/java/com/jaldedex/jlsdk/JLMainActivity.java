@@ -48,7 +48,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -591,9 +590,7 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 		conn.setConnectTimeout(5000);
 		conn.setRequestMethod("GET");
 		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-			InputStream inputStream = conn.getInputStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-			return bitmap;
+			return BitmapFactory.decodeStream(conn.getInputStream());
 		}
 		return null;
 	}
@@ -619,7 +616,6 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				String result = responseInfo.result;
 				HttpToUpdate(puid,pid);
 			}
 
@@ -662,7 +658,6 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 						String data = jsonObject.getString("Content");
 						JSONObject ObjData = new JSONObject(data);
 						userInfo = new UserInfo();
-						userInfo.setBirth(ObjData.getString("Birth"));
 						userInfo.setBirth(ObjData.getString("Birth"));
 						userInfo.setPhone(ObjData.getString("Phone"));
 						userInfo.setPartnerToken(ObjData.getString("PartnerToken"));
@@ -775,8 +770,6 @@ public class JLMainActivity extends FragmentActivity implements View.OnClickList
 							Constant.HttpEvent("快捷登录", "成功");
 							JSONObject ObjData = new JSONObject(data);
 							userInfo = new UserInfo();
-							new JLAppInfo();
-							userInfo.setBirth(ObjData.getString("Birth"));
 							userInfo.setBirth(ObjData.getString("Birth"));
 							userInfo.setPhone(ObjData.getString("Phone"));
 							userInfo.setPartnerToken(ObjData.getString("PartnerToken"));

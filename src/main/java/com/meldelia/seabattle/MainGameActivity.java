@@ -257,10 +257,7 @@ public class MainGameActivity extends UnityPlayerActivity {
 
 	@SuppressWarnings("unused")
 	private float GetLightness() {
-		WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
-		float curBrightnessValue = layoutParams.screenBrightness;
-
-		return curBrightnessValue;
+		return this.getWindow().getAttributes().screenBrightness;
 	}
 
 	private void SetLightness(int lightness) {
@@ -976,9 +973,7 @@ public class MainGameActivity extends UnityPlayerActivity {
 	 * @return 信鸽推送的accessId
 	 */
 	public String getAccessId() {
-		String accessId = XGPushHelper.getAccessId();
-
-		return accessId;
+		return XGPushHelper.getAccessId();
 	}
 
 	// ============= 信鸽推送 end =============//

@@ -187,10 +187,9 @@ public class AudioManager {
             } else {
                 // Releases any earlier player, so only one clip plays at a time.
                 stopPlayAudio();
-                String temp = "file://" + audioPath;
                 try {
                     mMediaPlayer = new MediaPlayer();
-                    mMediaPlayer.setDataSource(temp);
+                    mMediaPlayer.setDataSource("file://" + audioPath);
                     mMediaPlayer.prepare();
                     mMediaPlayer.start();
                     // On completion the player is stopped and released, and the field is reset to

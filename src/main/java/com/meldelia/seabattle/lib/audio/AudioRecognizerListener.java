@@ -55,9 +55,8 @@ public class AudioRecognizerListener implements RecognizerListener {
     public void onError(SpeechError error) {
         // Any error is reported as "error" through HandlePickAudio, in both modes.
         GameLog.logError("onError = " + error.getPlainDescription(true));
-        String returnString = "error";
         Bundle b = new Bundle();
-        b.putString("audioPath", returnString);
+        b.putString("audioPath", "error");
         GameUtil.sendMessageToUnity3D("HandlePickAudio", b);
     }
 
