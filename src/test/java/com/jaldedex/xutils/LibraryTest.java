@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 32 and the rules the jobs rest on: the vendored library, the signature and the parsers. */
+/** The vendored library, the request signature and the parsers. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 	final Context ctx = RuntimeEnvironment.getApplication();

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Jobs 4 to 13, 24 to 26 and 30: the account SDK as the game drives it. */
+/** The account SDK as the game drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	@Test

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 to 3: the start, the permissions and the game's first steps. */
+/** The start, the permissions and the game's first steps. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	@Test

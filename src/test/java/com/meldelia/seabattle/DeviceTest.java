@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Jobs 14 to 23, 27 to 29 and 31: what the game asks of the device. */
+/** What the game asks of the device. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 	@Test

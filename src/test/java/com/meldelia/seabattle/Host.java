@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Plays the device and the game's scripts around the app under Robolectric: the typed lines of JOBS.md. */
+/** Plays the device and the game's scripts around the app under Robolectric, one typed line at a time. */
 public class Host {
 	static final ByteArrayOutputStream seen = new ByteArrayOutputStream();
 	final Application app = RuntimeEnvironment.getApplication();
